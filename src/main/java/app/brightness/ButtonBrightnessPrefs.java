@@ -1,0 +1,36 @@
+package app.brightness;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+public class ButtonBrightnessPrefs {
+
+    private final SharedPreferences prefs;
+
+    public ButtonBrightnessPrefs(Activity act) {
+        // The store is private to this activity, so other activities do not see these values.
+        prefs = act.getPreferences(Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Returns the last button brightness value saved for the specified
+     * screen brightness percentage, or -1 if none has been set.
+     */
+    public int getButtonBrightness(int percent) {
+        return prefs.getInt("button_brightness_value_" + percent, -1);
+    }
+
+    public void saveButtonBrightness(Map<Integer,Integer> values) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<Integer,Integer> entry : values.entrySet()) {
+            // Each percentage gets its own key, overwriting any earlier value; a null value fails
+            // when unboxed.
+            editor.putInt("button_brightness_value_" + entry.getKey(), entry.getValue());
+        }
+        editor.apply();
+    }
+
+}
