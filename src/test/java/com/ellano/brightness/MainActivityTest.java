@@ -43,10 +43,10 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    private MainActivity launch() {
+    private void launch() {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return activity = controller.get();
+        activity = controller.get();
     }
 
     private void addLightSensor() {
