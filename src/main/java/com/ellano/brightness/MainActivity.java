@@ -93,12 +93,11 @@ public class MainActivity extends Activity {
 		// -1 is the default when the setting cannot be read, and then no button is highlighted.
 		int current = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
 		if (current == -1) return -1;
-		for (Integer i : levelButtonIds) {
-			int buttonId = i.intValue();
+		for (int buttonId : levelButtonIds) {
 			int idx = BrightnessLevels.nearestIndex(current);
 			// A button matches when the number in its label equals nearestIndex of the raw
 			// brightness. The first match in list order wins.
-			if (readButtonPercent(buttonId).intValue() == idx) return buttonId;
+			if (readButtonPercent(buttonId) == idx) return buttonId;
 		}
 		return -1;
 	}
@@ -116,7 +115,7 @@ public class MainActivity extends Activity {
 		return 50;
 	}
 
-	private Integer readButtonPercent(int id) {
+	private int readButtonPercent(int id) {
 		String text = ((Button) findViewById(id)).getText().toString();
 		// A label like "75%" gives 75. Text that is not numeric after dropping the last character
 		// throws NumberFormatException.
@@ -134,8 +133,8 @@ public class MainActivity extends Activity {
 	 */		
 	private void highlightButton(int id) {
 		if (id == -1) return;
-	    for (Integer i : levelButtonIds) {
-	    	((Button) findViewById(i.intValue())).setTextColor(Color.WHITE);
+	    for (int i : levelButtonIds) {
+	    	((Button) findViewById(i)).setTextColor(Color.WHITE);
 	    }	  
 	    // Without a sensor the auto button has been removed from the layout. findViewById would
 	    // then return null, so it is only recoloured when present.
@@ -147,8 +146,8 @@ public class MainActivity extends Activity {
 	
 	private void bindViews() {
 		ButtonBinder buttonBinder = new ButtonBinder(this, levelClickListener, brightnessListener);
-		for (Integer i : levelButtonIds) {
-			buttonBinder.bindButton(i.intValue());
+		for (int i : levelButtonIds) {
+			buttonBinder.bindButton(i);
 		}
 		doneButton = (Button) findViewById(ViewIds.doneButton);
 		brightnessBar = (SeekBar) findViewById(ViewIds.brightnessBar);		
@@ -227,8 +226,8 @@ public class MainActivity extends Activity {
 	 */
 	public int levelIndex(int id) {
 		int step = 1;
-		for (Integer lid : levelButtonIds) {
-			if (lid.intValue() == id) return step;
+		for (int lid : levelButtonIds) {
+			if (lid == id) return step;
 			step++;
 		}
 		return 0;
@@ -257,10 +256,9 @@ public class MainActivity extends Activity {
 	 * Saves what each label currently shows. Seek-bar edits are stored as the displayed text.
 	 */
 	public void saveLevels() {
-		Map levels = new HashMap();
-	    for (Integer x: levelButtonIds) {
-	    	int i = x.intValue();
-	    	levels.put(Integer.valueOf(i), readButtonPercent(i));
+		Map<Integer,Integer> levels = new HashMap<Integer,Integer>();
+	    for (int i : levelButtonIds) {
+	    	levels.put(i, readButtonPercent(i));
 	    }
 	    levelStore.saveButtonBrightness(levels);
 	}
