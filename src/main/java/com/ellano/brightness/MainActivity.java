@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 	
 	private void applyWindowFlags(){
 		// FLAG_LAYOUT_NO_LIMITS is applied only on API 19 and up.
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, 
             		WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);            
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 	private boolean canWriteSettings() {
 		// Settings.System.canWrite exists only from API 23. The version test must come first so
 		// older devices never call it.
-		return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this); 
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this); 
 	}
 	
 	/*
@@ -166,8 +166,9 @@ public class MainActivity extends Activity {
 	 *  Without a light sensor auto mode is never reported.
 	 */
 	private boolean isAutoMode() {
-		// 1 is the automatic mode value. A missing setting defaults to 0, which is manual.
-		return hasLightSensor && Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+		// A missing setting defaults to manual.
+		return hasLightSensor && Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	}
 	
 	private void setBrightnessMode (int mode) throws WriteSettingsException {
