@@ -67,13 +67,6 @@ public class MainActivity extends Activity {
 			ViewIds.level75Button, 
 			ViewIds.level100Button);
 	
-	/**
-	 * Called from the error dialog's OK handler.
-	 */
-	static void requestPermissionFromDialog(MainActivity activity) {
-		activity.requestWriteSettingsPermission();
-	}
-	
 	private void applyWindowFlags(){
 		// FLAG_LAYOUT_NO_LIMITS is applied only on API 19 and up.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -246,7 +239,7 @@ public class MainActivity extends Activity {
     		   .setTitle(Strings.errorTitle)
     		   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
     			   public void onClick(DialogInterface dialog, int id) {
-                      requestPermissionFromDialog(MainActivity.this);
+                      requestWriteSettingsPermission();
                }
     	});
     	AlertDialog dialog = builder.create();
