@@ -16,17 +16,17 @@ public class ButtonBrightnessPrefs {
     }
 
     /**
-     * Returns the last button brightness value saved for the specified
-     * screen brightness percentage, or -1 if none has been set.
+     * Returns the last brightness percent saved for the specified
+     * level button id, or -1 if none has been set.
      */
-    public int getButtonBrightness(int percent) {
-        return prefs.getInt("button_brightness_value_" + percent, -1);
+    public int getButtonBrightness(int buttonId) {
+        return prefs.getInt("button_brightness_value_" + buttonId, -1);
     }
 
     public void saveButtonBrightness(Map<Integer,Integer> values) {
         SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<Integer,Integer> entry : values.entrySet()) {
-            // Each percentage gets its own key, overwriting any earlier value; a null value fails
+            // Each button id gets its own key, overwriting any earlier value; a null value fails
             // when unboxed.
             editor.putInt("button_brightness_value_" + entry.getKey(), entry.getValue());
         }
