@@ -16,14 +16,14 @@ public abstract class BrightnessLevels {
 
     // Returns the percentage whose level is closest to the given level
     private static int findNearestIndex(int level) {
-        int nearestValue = 255;
+        int nearestDiff = 255;
         int nearestIndex = 0;
         for (int i=0; i<levels.length; i++) {
             int diff = Math.abs(levels[i] - level);
             // Strict comparison keeps the lowest percentage on ties; a level 255 or more from
             // every entry returns 0.
-            if (diff < nearestValue) {
-                nearestValue = diff;
+            if (diff < nearestDiff) {
+                nearestDiff = diff;
                 nearestIndex = i;
             }
         }

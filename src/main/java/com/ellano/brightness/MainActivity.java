@@ -318,17 +318,17 @@ public class MainActivity extends Activity {
 		// detect sensor and hide autobutton if there are none
 		hasLightSensor = detectLightSensor();
 		Button autoButton = (Button) findViewById(ViewIds.autoButton);
-		TableRow.LayoutParams autoButtonParams = null;
+		TableRow.LayoutParams spanParams;
 		if (hasLightSensor) {
 			autoButton.setVisibility(View.VISIBLE);
-			autoButton.setOnClickListener(new AutoModeClickListener(MainActivity.this));
-			autoButtonParams = (TableRow.LayoutParams) autoButton.getLayoutParams();
-			autoButtonParams.span = 2;
+			autoButton.setOnClickListener(new AutoModeClickListener(this));
+			spanParams = (TableRow.LayoutParams) autoButton.getLayoutParams();
+			spanParams.span = 2;
 		} else {			
 			((ViewGroup) autoButton.getParent()).removeView(autoButton);			
 			Button infoButton = (Button) findViewById(ViewIds.infoButton);
-			autoButtonParams = (TableRow.LayoutParams) infoButton.getLayoutParams();
-			autoButtonParams.span = 3;
+			spanParams = (TableRow.LayoutParams) infoButton.getLayoutParams();
+			spanParams.span = 3;
 		}
 		refreshHighlight();		
 	}
