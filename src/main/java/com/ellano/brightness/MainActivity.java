@@ -86,8 +86,8 @@ public class MainActivity extends Activity {
 		// -1 is the default when the setting cannot be read, and then no button is highlighted.
 		int current = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
 		if (current == -1) return -1;
+		int idx = BrightnessLevels.nearestIndex(current);
 		for (int buttonId : levelButtonIds) {
-			int idx = BrightnessLevels.nearestIndex(current);
 			// A button matches when the number in its label equals nearestIndex of the raw
 			// brightness. The first match in list order wins.
 			if (readButtonPercent(buttonId) == idx) return buttonId;
